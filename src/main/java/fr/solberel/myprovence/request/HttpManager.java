@@ -1,0 +1,135 @@
+package fr.solberel.myprovence.request;
+
+import android.os.AsyncTask;
+import android.util.Base64;
+import android.util.Log;
+import android.view.View;
+
+import java.io.IOException;
+import java.net.UnknownHostException;
+import java.util.List;
+
+import org.apache.http.HttpEntity;
+import org.apache.http.HttpResponse;
+import org.apache.http.NameValuePair;
+import org.apache.http.StatusLine;
+import org.apache.http.client.entity.UrlEncodedFormEntity;
+import org.apache.http.client.methods.HttpGet;
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.client.methods.HttpPut;
+import org.apache.http.client.methods.HttpUriRequest;
+import org.apache.http.client.utils.URLEncodedUtils;
+import org.apache.http.conn.ConnectTimeoutException;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.params.BasicHttpParams;
+import org.apache.http.params.HttpConnectionParams;
+import org.apache.http.params.HttpParams;
+import org.apache.http.util.EntityUtils;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class HttpManager extends AsyncTask<String, Void, String> {
+
+    public String id;
+    public byte[] object;
+
+    public List<NameValuePair> params;
+    public List<View> views;
+    public HttpResponseInterface delegate;
+
+    public String host;
+    public String method;
+
+    public HttpManager() {
+        this.id = "";
+        this.object = null;
+        this.delegate = null;
+        this.host = "http://deals.example/";
+        this.method = "get";
+    }
+
+    @Override
+    protected String doInBackground(String... uri) {
+
+        String target = "";
+        if(uri.length > 0)
+            target = "api/" + uri[0];
+
+        String paramString = "";
+        String dataResponse = "";
+
+        HttpParams httpParameters = new BasicHttpParams();
+        HttpConnectionParams.setConnectionTimeout(httpParameters, 8000);
+        HttpConnectionParams.setSoTimeout(httpParameters, 10000);
+        DefaultHttpClient httpClient = new DefaultHttpClient(httpParameters);
+        httpClient.getParams().setParameter("http.useragent", "CityGuideApp");
+
+        if(this.params != null)
+            paramString = URLEncodedUtils.format(this.params, "utf-8");
+        HttpUriRequest request = new HttpGet(this.host + target + paramString);
+
+        try {
+            if(this.method.equals("post")) {
+                request = new HttpPost(this.host + target);
+                if (this.params != null) {
+                    UrlEncodedFormEntity entity = new UrlEncodedFormEntity(this.params);
+                    ((HttpPost) request).setEntity(entity);
+                }}
+            else if(this.method.equals("put")) {
+                request = new HttpPut(this.host + target);
+                if (this.params != null) {
+                    UrlEncodedFormEntity entity = new UrlEncodedFormEntity(this.params);
+                    ((HttpPut) request).setEntity(entity);
+                }
+            }
+
+            HttpResponse response = httpClient.execute(request);
+            StatusLine statusLine = response.getStatusLine();
+            int statusCode = statusLine.getStatusCode();
+
+            if (statusCode == 200) {
+                HttpEntity entity = response.getEntity();
+                dataResponse = EntityUtils.toString(entity);
+                Log.d("WS", dataResponse);
+
+                JSONObject json = new JSONObject(dataResponse);
+                json.put("ws_url", target);
+                json.put("id", this.id);
+                if(this.object != null)
+                    json.put("object", Base64.encodeToString(this.object, 0));
+                dataResponse = json.toString();
+            }
+            return dataResponse;
+
+        } catch (ConnectTimeoutException e) {
+            // On connection failure, report only the requested endpoint
+            JSONObject json = new JSONObject();
+            try {
+                json.put("ws_url", target);
+                return json.toString();
+            } catch (JSONException e1) {
+                e1.printStackTrace();
+            }
+        } catch(UnknownHostException e) {
+            JSONObject json = new JSONObject();
+            try {
+                json.put("ws_url", target);
+                return json.toString();
+            } catch (JSONException e1) {
+                e1.printStackTrace();
+            }
+        }
+        catch (IOException e) {
+            e.printStackTrace();
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+
+        return dataResponse;
+    }
+
+    @Override
+    protected void onPostExecute(String result) {
+        this.delegate.processFinish(result, this.views);
+    }
+}
