@@ -73,7 +73,7 @@ public class GlobalClass extends Application {
     	currentUser = user;
     }
     
-    public fr.solberel.myprovence.model.User getUser(){
+    public fr.solberel.myprovence.model.User getUser_2(){
     	return currentUser;
     }
     

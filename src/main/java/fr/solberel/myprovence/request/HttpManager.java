@@ -44,7 +44,8 @@ public class HttpManager extends AsyncTask<String, Void, String> {
         this.id = "";
         this.object = null;
         this.delegate = null;
-        this.host = "http://deals.example/";
+        // The "myprovence.host" system property points the app at another server, such as a local one.
+        this.host = System.getProperty("myprovence.host", "http://deals.example/");
         this.method = "get";
     }
 
