@@ -121,7 +121,7 @@ public class DealServer {
     }
 
     private static JSONObject ok() throws JSONException {
-        return new JSONObject().put("status", 0);
+        return new JSONObject().put("status", 0).put("message", "ok");
     }
 
     private static JSONObject error(int status, String message) {
