@@ -151,7 +151,7 @@ public class DealServer {
             case "bonplan/list":
                 return deals(request, base, null, 0);
             case "bonplan/contributor":
-                if (contributor(request.optInt("id")) == null) {
+                if (byId("contributors", request.optInt("id")) == null) {
                     return error(8, "contributeur inconnu");
                 }
                 return deals(request, base, null, request.optInt("id"));
@@ -257,28 +257,19 @@ public class DealServer {
         return -1;
     }
 
-    private JSONObject deal(int id) throws JSONException {
-        JSONArray deals = data.getJSONArray("deals");
-        for (int i = 0; i < deals.length(); i++) {
-            if (deals.getJSONObject(i).getInt("id") == id) {
-                return deals.getJSONObject(i);
-            }
-        }
-        return null;
-    }
-
-    private JSONObject contributor(int id) throws JSONException {
-        JSONArray contributors = data.getJSONArray("contributors");
-        for (int i = 0; i < contributors.length(); i++) {
-            if (contributors.getJSONObject(i).getInt("id") == id) {
-                return contributors.getJSONObject(i);
+    /** The deal or contributor ("deals" or "contributors") of that id, or null. */
+    private JSONObject byId(String collection, int id) throws JSONException {
+        JSONArray items = data.getJSONArray(collection);
+        for (int i = 0; i < items.length(); i++) {
+            if (items.getJSONObject(i).getInt("id") == id) {
+                return items.getJSONObject(i);
             }
         }
         return null;
     }
 
     private JSONObject wish(JSONObject user, int id, boolean add) throws JSONException {
-        if (deal(id) == null) {
+        if (byId("deals", id) == null) {
             return error(7, "bon plan inconnu");
         }
         JSONArray wishlist = user.getJSONArray("wishlist");
@@ -324,7 +315,7 @@ public class DealServer {
                 categories.put(new JSONObject().put("id", source.getJSONArray("categories").getInt(c)));
             }
             deal.put("categories", categories);
-            JSONObject contributor = contributor(source.getInt("contributor"));
+            JSONObject contributor = byId("contributors", source.getInt("contributor"));
             JSONObject author = new JSONObject();
             for (String key : new String[]{"id", "name", "username", "city"}) {
                 author.put(key, contributor.get(key));
@@ -343,9 +334,9 @@ public class DealServer {
         Map<Integer, JSONObject> found = new LinkedHashMap<Integer, JSONObject>();
         JSONArray wishlist = user.getJSONArray("wishlist");
         for (int i = 0; i < wishlist.length(); i++) {
-            int id = deal(wishlist.getInt(i)).getInt("contributor");
+            int id = byId("deals", wishlist.getInt(i)).getInt("contributor");
             if (!found.containsKey(id)) {
-                JSONObject contributor = contributor(id);
+                JSONObject contributor = byId("contributors", id);
                 int count = 0;
                 JSONArray deals = data.getJSONArray("deals");
                 for (int d = 0; d < deals.length(); d++) {
