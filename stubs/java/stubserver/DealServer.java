@@ -132,6 +132,10 @@ public class DealServer {
         }
     }
 
+    private static JSONObject expired() {
+        return error(10, "session expirée, veuillez vous reconnecter");
+    }
+
     private JSONObject answer(String path, Map<String, String> form, JSONObject request, String base)
             throws JSONException {
         switch (path) {
@@ -162,7 +166,7 @@ public class DealServer {
         JSONObject user = tokens.get(request.optString("token"));
         if (user == null) {
             return path.matches("user/edit|user/profile|bonplan/whishlist/.*|contributor/whishlist/list")
-                    ? error(10, "session expirée, veuillez vous reconnecter") : null;
+                    ? expired() : null;
         }
         switch (path) {
             case "user/edit":
@@ -289,7 +293,7 @@ public class DealServer {
     private JSONObject deals(JSONObject request, String base, JSONArray only, int contributorId) throws JSONException {
         JSONObject user = tokens.get(request.optString("token"));
         if (request.has("token") && user == null) {
-            return error(10, "session expirée, veuillez vous reconnecter");
+            return expired();
         }
         JSONArray result = new JSONArray();
         JSONArray deals = data.getJSONArray("deals");
@@ -301,10 +305,9 @@ public class DealServer {
                 continue;
             }
             JSONObject deal = new JSONObject();
-            for (String key : new String[]{"id", "name", "description", "notation", "location", "ideals"}) {
+            for (String key : new String[]{"id", "name", "description", "notation", "ponderation", "location", "ideals"}) {
                 deal.put(key, source.get(key));
             }
-            deal.put("ponderation", source.isNull("ponderation") ? JSONObject.NULL : source.get("ponderation"));
             JSONArray media = new JSONArray();
             for (int m = 0; m < source.getJSONArray("media").length(); m++) {
                 media.put(base + source.getJSONArray("media").getString(m));
