@@ -138,6 +138,7 @@ public class Deal extends FragmentActivity implements HttpResponseInterface {
 			Intent videoActivity = new Intent(Deal.this, Video.class);
 			videoActivity.putExtra("from", "menu");
 			startActivity(videoActivity);
+			finish();
 		}
 	}
 

@@ -33,8 +33,8 @@ public class Video extends FragmentActivity {
 	VideoPager videoPager;
 	ViewPager tutoViewPager;
     /**
-     * Shared by every Video instance and written only when the launching intent has extras;
-     * non-null makes Back and the last slide's link open Deal instead of the default behaviour.
+     * Set from each launching intent's "from" extra, null when it has none; non-null makes Back
+     * and the last slide's link open Deal instead of the default behaviour.
      */
     static String from;
 
@@ -43,10 +43,7 @@ public class Video extends FragmentActivity {
 		super.onCreate(savedInstanceState);
 
         Intent intent = getIntent();
-        Bundle bundle = intent.getExtras();
-        if (bundle != null) {
-          Video.from = bundle.getString("from");
-        }
+        Video.from = intent.getStringExtra("from");
 
         // Window features must be requested before setContentView, or the framework throws.
         requestWindowFeature(Window.FEATURE_NO_TITLE);

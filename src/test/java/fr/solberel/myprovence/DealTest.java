@@ -1,6 +1,7 @@
 package fr.solberel.myprovence;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -106,9 +107,14 @@ public class DealTest extends ServerTestCase {
         assertNull(clickHeart(second));
         waitUntil(() -> resourceOf(second.findViewById(R.id.bonPlanFavorite)) == R.drawable.favorite_on);
         assertEquals("1 2 3", wishlist(token));
+        list.getAdapter().getView(1, second, list);
+        assertEquals(R.drawable.favorite_on, resourceOf(second.findViewById(R.id.bonPlanFavorite)));
 
+        AlertDialog refused = clickHeart(list.getChildAt(0));
+        assertEquals(deal.getString(R.string.confirm_delete_deal), shadowOf(refused).getMessage().toString());
+        press(refused, DialogInterface.BUTTON_NEGATIVE);
         AlertDialog confirm = clickHeart(list.getChildAt(0));
-        assertEquals(deal.getString(R.string.confirm_delete_deal), shadowOf(confirm).getMessage().toString());
+        assertNotSame(refused, confirm);
         press(confirm, DialogInterface.BUTTON_POSITIVE);
         waitUntil(() -> resourceOf(list.getChildAt(0).findViewById(R.id.bonPlanFavorite)) == R.drawable.favorite_off);
         assertEquals("2 3", wishlist(token));
@@ -194,6 +200,7 @@ public class DealTest extends ServerTestCase {
         Intent video = shadowOf(deal).getNextStartedActivity();
         assertEquals(Video.class.getName(), video.getComponent().getClassName());
         assertEquals("menu", video.getStringExtra("from"));
+        assertTrue(deal.isFinishing());
     }
 
     private int shownSection() {

@@ -73,7 +73,7 @@ public class VideoTest {
     }
 
     @Test
-    public void fromTheMenuTheLastSlideAndBackOpenDeal() {
+    public void fromTheMenuTheLastSlideAndBackOpenDealAndALaterLaunchForgetsIt() {
         open(new Intent().putExtra("from", "menu"));
         ((ViewPager) video.findViewById(R.id.pager)).setCurrentItem(2, false);
         next(2);
@@ -82,5 +82,10 @@ public class VideoTest {
         open(new Intent().putExtra("from", "menu"));
         video.onBackPressed();
         assertEquals(Deal.class.getName(), shadowOf(video).getNextStartedActivity().getComponent().getClassName());
+
+        open(new Intent());
+        ((ViewPager) video.findViewById(R.id.pager)).setCurrentItem(2, false);
+        next(2);
+        assertEquals(Profile.class.getName(), shadowOf(video).getNextStartedActivity().getComponent().getClassName());
     }
 }

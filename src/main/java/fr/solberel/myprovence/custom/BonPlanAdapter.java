@@ -158,8 +158,9 @@ public class BonPlanAdapter extends ArrayAdapter<BonPlan> implements HttpRespons
                 }else{
                     final String url;
                     try {
-                        // The tag's state and icon are flipped before the request is sent. The
-                        // icon shown on screen changes only when processFinish gets a success.
+                        // The tag's state and icon are flipped before the request is sent, and
+                        // "Non" in the remove dialog puts them back. The icon shown on screen and
+                        // the deal's own state change only when processFinish gets a success.
                         if(favoriteTag.isFavorite){
                             url = "bonplan/whishlist/delete";
                             favoriteTag.isFavorite = false;
@@ -208,6 +209,8 @@ public class BonPlanAdapter extends ArrayAdapter<BonPlan> implements HttpRespons
                             builder.setNegativeButton(R.string.no, new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int id) {
                                     dialog.cancel();
+                                    favoriteTag.isFavorite = true;
+                                    favoriteTag.icon = R.drawable.favorite_on;
                                 }
                             });
                             AlertDialog dialog = builder.create();
@@ -376,6 +379,7 @@ public class BonPlanAdapter extends ArrayAdapter<BonPlan> implements HttpRespons
                     ImageView imageFavorite = (ImageView) views.get(0);
                     final FavoriteItem favoriteTag = (FavoriteItem) imageFavorite.getTag();
                     final BonPlan itemSelected = getItem(favoriteTag.position);
+                    itemSelected.setIsFavorite(favoriteTag.isFavorite);
                     BonPlanAdapter adapter = this;
                     // In the favorites list, a delete fades the row out over 300 ms. The item is
                     // removed only after the same delay so the animation ends before the row
@@ -393,8 +397,8 @@ public class BonPlanAdapter extends ArrayAdapter<BonPlan> implements HttpRespons
                             }
                         }, anim.getDuration());
                     } else {
-                        // Otherwise only the icon changes to match the state flipped at click
-                        // time.
+                        // Otherwise the icon changes to match the state flipped at click time;
+                        // the deal holds the same state for the next bind.
                         imageFavorite.setImageResource(favoriteTag.icon);
                     }
                 }
