@@ -8,7 +8,6 @@ package stubserver;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -32,7 +31,9 @@ public class DealServer {
     private final Map<String, JSONObject> tokens = new HashMap<String, JSONObject>();
 
     public DealServer(int port) throws IOException, JSONException {
-        data = new JSONObject(read(DealServer.class.getResourceAsStream("/stubserver/data.json"), true));
+        try (InputStream in = DealServer.class.getResourceAsStream("/stubserver/data.json")) {
+            data = new JSONObject(read(in));
+        }
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.createContext("/", this::handle);
     }
@@ -56,16 +57,8 @@ public class DealServer {
         return "http://127.0.0.1:" + server.getAddress().getPort() + "/";
     }
 
-    private static String read(InputStream in, boolean close) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buffer = new byte[8192];
-        for (int n; (n = in.read(buffer)) > 0; ) {
-            out.write(buffer, 0, n);
-        }
-        if (close) {
-            in.close();
-        }
-        return out.toString("UTF-8");
+    private static String read(InputStream in) throws IOException {
+        return new String(in.readAllBytes(), StandardCharsets.UTF_8);
     }
 
     private synchronized void handle(HttpExchange exchange) throws IOException {
@@ -79,14 +72,13 @@ public class DealServer {
                 code = 404;
                 body = new byte[0];
             } else {
-                ByteArrayOutputStream out = new ByteArrayOutputStream();
-                image.transferTo(out);
-                image.close();
-                body = out.toByteArray();
+                try (InputStream in = image) {
+                    body = in.readAllBytes();
+                }
                 type = "image/png";
             }
         } else {
-            Map<String, String> form = parseForm(read(exchange.getRequestBody(), false));
+            Map<String, String> form = parseForm(read(exchange.getRequestBody()));
             String base = "http://" + exchange.getRequestHeaders().getFirst("Host") + "/";
             JSONObject reply;
             try {

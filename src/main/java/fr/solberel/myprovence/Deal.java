@@ -86,11 +86,7 @@ public class Deal extends FragmentActivity implements HttpResponseInterface {
 		});
 
 		if (savedInstanceState == null) {
-			int section = 1;
-			Bundle extras = getIntent().getExtras();
-			if (extras != null) {
-				section = extras.getInt("fragment", 1);
-			}
+			int section = getIntent().getIntExtra("fragment", 1);
 			getFragmentManager().beginTransaction()
 					.replace(R.id.container, PlaceholderFragment.newInstance(section, null))
 					.commit();
