@@ -129,12 +129,12 @@ public class GlobalClass extends Application {
 	
 	//S4M SDK
 	public void initS4MSdk(final Context context){
-		// getAdvertisingIdInfo throws IllegalStateException on the main thread, so this work runs
-		// on its own thread.
+		// The tracker is assigned here, so callers have it at once. getAdvertisingIdInfo throws
+		// IllegalStateException on the main thread, so the rest of the work runs on its own thread.
+		mTracker = S4MAnalytic.getInstance(context);
 		Thread thread = new Thread() {
 			@Override
 			public void run() {
-				mTracker = S4MAnalytic.getInstance(context);
 				AdvertisingIdClient.Info adInfo = null;
 				try {
 					adInfo = AdvertisingIdClient.getAdvertisingIdInfo(context);
@@ -165,8 +165,8 @@ public class GlobalClass extends Application {
 	}
 
 	/**
-	 * Returns whatever mTracker holds right now. initS4MSdk only starts a thread that assigns
-	 * mTracker later, so the result can be null until that thread has run.
+	 * Returns the tracker that initS4MSdk assigned before starting its thread; the tracker may
+	 * still be waiting for that thread to finish its init.
 	 */
 	public synchronized S4MAnalytic getS4MTracker(){
 		if(mTracker == null){

@@ -77,7 +77,7 @@ public class Home extends Activity {
 	public void initVideo(){
 		
 		// background video raw resource
-		String path = "android.resource://" + getPackageName() + "/2131099652";
+		String path = "android.resource://" + getPackageName() + "/" + R.raw.video_background;
 		Uri video = Uri.parse(path);
 		
 		VideoView videoBackground = (VideoView)findViewById(R.id.videoBackground);

@@ -255,6 +255,7 @@ public class Profile extends Activity implements HttpResponseInterface, View.OnC
 
 			dealActivity.putExtras(extras);
 			startActivity(dealActivity);
+			finish();
 		} else {
 			super.onBackPressed();
 		}
@@ -537,8 +538,9 @@ public class Profile extends Activity implements HttpResponseInterface, View.OnC
 						GlobalClass globalVariable = (GlobalClass) GlobalClass
 								.getContext();
 						fr.solberel.myprovence.model.User currentUser = globalVariable.getUser_2();
-						// The response returns a token that replaces the stored one.
-						currentUser.setToken(response.getString("token"));
+						// A token in the response replaces the stored one; without one the stored
+						// token is kept.
+						currentUser.setToken(response.optString("token", currentUser.getToken()));
 						globalVariable.setUser(currentUser);
 
 						// SplashScreen reads this "userToken" on the next launch to skip the home

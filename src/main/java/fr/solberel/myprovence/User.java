@@ -839,7 +839,7 @@ public class User extends Activity implements HttpResponseInterface {
 
 		// Ressource brute de la vidéo, référencée par son identifiant
 		Uri video = Uri.parse("android.resource://" + getPackageName()
-				+ "/2131099652");
+				+ "/" + R.raw.video_background);
 		videoBackground = (VideoView) findViewById(R.id.videoBackground);
 		videoBackground.setVideoURI(video);
 

@@ -24,6 +24,8 @@ import android.view.WindowManager;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
+import java.io.IOException;
+
 import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
 import com.sam4mobile.S4MAnalytic;
@@ -97,6 +99,7 @@ public class Video extends FragmentActivity {
 
 	public static class VideoSlide extends Fragment implements TextureView.SurfaceTextureListener {
 		private MediaPlayer mMediaPlayer;
+		private Surface mSurface;
 		private float mVideoHeight;
 		private float mVideoWidth;
 
@@ -107,9 +110,27 @@ public class Video extends FragmentActivity {
 		int currentIndex;
 		int countVideo;
 
+		/**
+		 * Used when the system restores the slide; onCreate reads the index and count back from the
+		 * arguments.
+		 */
+		public VideoSlide() {
+		}
+
 		public VideoSlide(int currentIndex, int countVideo) {
 			this.currentIndex = currentIndex;
 			this.countVideo = countVideo;
+			Bundle args = new Bundle();
+			args.putInt("currentIndex", currentIndex);
+			args.putInt("countVideo", countVideo);
+			setArguments(args);
+		}
+
+		@Override
+		public void onCreate(Bundle savedInstanceState) {
+			super.onCreate(savedInstanceState);
+			currentIndex = getArguments().getInt("currentIndex");
+			countVideo = getArguments().getInt("countVideo");
 		}
 
 		private void stopVideo() {
@@ -117,6 +138,10 @@ public class Video extends FragmentActivity {
 				mMediaPlayer.stop();
 				mMediaPlayer.release();
 				mMediaPlayer = null;
+			}
+			if (mSurface != null) {
+				mSurface.release();
+				mSurface = null;
 			}
 		}
 
@@ -133,6 +158,7 @@ public class Video extends FragmentActivity {
 
 				String height = metaRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT);
 				String width = metaRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH);
+				metaRetriever.release();
 
 				// Missing metadata gives a size of 0 rather than an exception.
 				if (height != null) {
@@ -153,6 +179,8 @@ public class Video extends FragmentActivity {
 			} catch (IllegalArgumentException e) {
 				e.printStackTrace();
 			} catch (NoSuchFieldException e) {
+				e.printStackTrace();
+			} catch (IOException e) {
 				e.printStackTrace();
 			}
 		}
@@ -264,10 +292,15 @@ public class Video extends FragmentActivity {
 				Integer videoPlayerId = R.id.class.getField("videoPlayer_"+currentIndex).getInt(null);
 				TextureView videoPlayer = (TextureView) this.getActivity().findViewById(videoPlayerId);
 				// Any earlier player is released and the size is read before the listener is
-				// attached, so the sizes are set when onSurfaceTextureAvailable uses them.
+				// attached, so the sizes are set when onSurfaceTextureAvailable uses them. A surface
+				// kept from before the screen was left does not call back again, so playback
+				// restarts here.
 				stopVideo();
 				calculateVideoSize();
 				videoPlayer.setSurfaceTextureListener(this);
+				if (videoPlayer.isAvailable()) {
+					onSurfaceTextureAvailable(videoPlayer.getSurfaceTexture(), videoPlayer.getWidth(), videoPlayer.getHeight());
+				}
 			} catch (IllegalAccessException e) {
 				e.printStackTrace();
 			} catch (IllegalArgumentException e) {
@@ -283,6 +316,12 @@ public class Video extends FragmentActivity {
 			} catch (Exception e) {
                 e.printStackTrace();
             }
+		}
+
+		@Override
+		public void onStop() {
+			super.onStop();
+			stopVideo();
 		}
 
 		View.OnClickListener nextVideoHandler = new View.OnClickListener() {
@@ -328,7 +367,9 @@ public class Video extends FragmentActivity {
 
 		@Override
 		public boolean onSurfaceTextureDestroyed(SurfaceTexture surface) {
-			return false;
+			// Returning true lets the view release the texture once the player has let go of it.
+			stopVideo();
+			return true;
 		}
 
 		@Override
@@ -338,7 +379,7 @@ public class Video extends FragmentActivity {
 
 		@Override
 		public void onSurfaceTextureAvailable(SurfaceTexture surfaceTexture, int width, int height) {
-			Surface surface = new Surface(surfaceTexture);
+			mSurface = new Surface(surfaceTexture);
 
 			try {
 				DisplayMetrics displayMetrics = new DisplayMetrics();
@@ -347,11 +388,11 @@ public class Video extends FragmentActivity {
 				Integer videoId = R.raw.class.getField("tuto_"+currentIndex).getInt(null);
 				String videoPath = "android.resource://" + this.getClass().getPackage().getName() + "/" + videoId;
 				Uri video = Uri.parse(videoPath);
-				// Each available surface creates a new looping player; stopVideo releases the
-				// previous one on the next onStart.
+				// Each available surface creates a new looping player; stopVideo releases it and
+				// its surface when the slide stops or its texture is destroyed.
 				mMediaPlayer = new MediaPlayer();
 				mMediaPlayer.setDataSource(getActivity().getApplicationContext(), video);
-				mMediaPlayer.setSurface(surface);
+				mMediaPlayer.setSurface(mSurface);
 				mMediaPlayer.setLooping(true);
 				mMediaPlayer.prepareAsync();
 				mMediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {

@@ -93,6 +93,21 @@ public class AlertTest extends ServerTestCase {
     }
 
     @Test
+    public void aCloseForNoPendingAlertChangesNothing() throws Exception {
+        java.lang.reflect.Field pending = LocationServiceManager.class.getDeclaredField("alertList");
+        pending.setAccessible(true);
+        pending.set(null, null);
+        service.withIntent(new Intent().putExtra("dealClose", 1)).startCommand(0, 1);
+
+        moveTo(43.5267, 5.4457);
+        Alert first = openAlert();
+        service.withIntent(new Intent().putExtra("dealClose", 99)).startCommand(0, 2);
+        assertNull(shadowOf(app).getNextStartedActivity());
+        close(first);
+        assertEquals("à 69 m", ((TextView) openAlert().findViewById(R.id.alertDistance)).getText().toString());
+    }
+
+    @Test
     public void noAlertForAVotedOrFarDealASmallMoveOrAHiddenApp() {
         moveTo(43.2097, 5.4186);
         assertNull(shadowOf(app).getNextStartedActivity());

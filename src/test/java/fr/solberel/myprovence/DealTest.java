@@ -1,8 +1,10 @@
 package fr.solberel.myprovence;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,6 +20,8 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import fr.solberel.myprovence.custom.BonPlanAdapter;
 
 import java.util.Arrays;
 
@@ -132,14 +136,32 @@ public class DealTest extends ServerTestCase {
     }
 
     @Test
-    public void aRefusedFavouriteShowsTheErrorCode() throws Exception {
-        logIn("claire", "provence");
+    public void aReplyAfterTheRowShowsAnotherDealMarksTheTappedDeal() throws Exception {
+        String token = logIn("claire", "provence").getToken();
+        ListView list = open(1);
+        BonPlanAdapter adapter = (BonPlanAdapter) list.getAdapter();
+        View second = list.getChildAt(1);
+        clickHeart(second);
+        adapter.getView(3, second, list);
+        waitUntil(() -> adapter.getItem(1).getIsFavorite());
+        assertFalse(adapter.getItem(3).getIsFavorite());
+        assertEquals("1 2 3", wishlist(token));
+    }
+
+    @Test
+    public void aRefusedFavouriteShowsTheErrorCodeAndTheNextTapAddsIt() throws Exception {
+        String token = logIn("claire", "provence").getToken();
         ListView list = open(1);
         app.getUser_2().setToken("expired");
         clickHeart(list.getChildAt(1));
-        waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null && !list.isLayoutRequested());
+        AlertDialog error = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(deal.getString(R.string.whishlist_bon_plan_error) + " (10)",
-                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+                shadowOf(error).getMessage().toString());
+
+        app.getUser_2().setToken(token);
+        assertSame(error, clickHeart(list.getChildAt(1)));
+        waitUntil(() -> ((BonPlanAdapter) list.getAdapter()).getItem(1).getIsFavorite());
     }
 
     @Test

@@ -10,6 +10,8 @@ import android.net.Uri;
 import android.view.View;
 import android.widget.VideoView;
 
+import com.sam4mobile.S4MAnalytic;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -34,8 +36,21 @@ public class HomeTest {
     @Test
     public void playsTheBackgroundVideo() throws Exception {
         String path = shadowOf((VideoView) home.findViewById(R.id.videoBackground)).getVideoURIString();
-        assertEquals("android.resource://fr.solberel.myprovence/2131099652", path);
+        assertEquals("android.resource://fr.solberel.myprovence/" + R.raw.video_background, path);
         assertNotNull(RuntimeEnvironment.getApplication().getContentResolver().openInputStream(Uri.parse(path)));
+    }
+
+    @Test
+    public void aTapBeforeTheTrackerThreadHasRunIsTracked() throws Exception {
+        GlobalClass app = (GlobalClass) RuntimeEnvironment.getApplication();
+        java.lang.reflect.Field tracker = GlobalClass.class.getDeclaredField("mTracker");
+        tracker.setAccessible(true);
+        // The start's init thread waits for S4MAnalytic while the user taps.
+        synchronized (S4MAnalytic.class) {
+            tracker.set(app, null);
+            app.initS4MSdk(app);
+            assertEquals(User.class.getName(), clickAndGetStarted(R.id.home_loginBtn).getComponent().getClassName());
+        }
     }
 
     @Test

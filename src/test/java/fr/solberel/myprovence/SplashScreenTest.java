@@ -55,14 +55,17 @@ public class SplashScreenTest extends ServerTestCase {
     }
 
     @Test
-    public void anUnknownHostShowsTheConnectionError() {
-        System.setProperty("myprovence.host", "http://myprovence.invalid/");
+    public void anUnknownHostOrAnErrorPageShowsTheConnectionError() {
+        for (String host : new String[]{"http://myprovence.invalid/", server.url() + "images/"}) {
+            ShadowAlertDialog.reset();
+            System.setProperty("myprovence.host", host);
 
-        Robolectric.buildActivity(SplashScreen.class).setup();
+            Robolectric.buildActivity(SplashScreen.class).setup();
 
-        waitUntil(() -> ShadowAlertDialog.getLatestDialog() != null);
-        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
-        assertEquals(app.getString(R.string.connection_error), shadowOf(dialog).getMessage().toString());
-        assertTrue(shadowOf(app).getNextStartedActivity() == null);
+            waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+            AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+            assertEquals(app.getString(R.string.connection_error), shadowOf(dialog).getMessage().toString());
+            assertTrue(shadowOf(app).getNextStartedActivity() == null);
+        }
     }
 }

@@ -100,6 +100,12 @@ public class UserTest extends ServerTestCase {
         login("claire", "wrong");
         assertEquals("Identifiants incorrects", waitForDialogMessage());
         assertNull(shadowOf(screen).getNextStartedActivity());
+
+        ShadowAlertDialog.reset();
+        server.stop();
+        login("claire", "provence");
+        assertEquals("Une erreur interne est survenue.", waitForDialogMessage());
+        assertNull(shadowOf(screen).getNextStartedActivity());
     }
 
     private void register(String username, String email) {

@@ -15,6 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class VideoTest {
@@ -57,6 +58,14 @@ public class VideoTest {
         next(2);
         assertEquals(Profile.class.getName(), shadowOf(video).getNextStartedActivity().getComponent().getClassName());
         assertTrue(video.isFinishing());
+    }
+
+    @Test
+    public void aRecreatedTutorialKeepsItsSlides() {
+        ActivityController<Video> controller = Robolectric.buildActivity(Video.class, new Intent()).setup();
+        video = controller.recreate().get();
+        next(0);
+        assertEquals(1, slide());
     }
 
     @Test

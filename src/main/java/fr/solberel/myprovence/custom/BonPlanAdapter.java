@@ -16,7 +16,6 @@ import android.view.ViewGroup;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.ArrayAdapter;
-import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 
@@ -181,8 +180,8 @@ public class BonPlanAdapter extends ArrayAdapter<BonPlan> implements HttpRespons
                                     dialog.cancel();
                                     favoriteTag.position = position;
                                     v.setTag(favoriteTag);
-                                    // processFinish reads this list by index: 0 is the favorite
-                                    // icon and 1 is the list. The parent must therefore be a
+                                    // Index 0 is the favorite icon and 1 is the list, which
+                                    // processFinish reads. The parent must therefore be a
                                     // ListView.
                                     List<View> views = new ArrayList<>(2);
                                     views.add(v);
@@ -203,6 +202,7 @@ public class BonPlanAdapter extends ArrayAdapter<BonPlan> implements HttpRespons
                                     bonsPlansWhishlist.params = params;
                                     bonsPlansWhishlist.method = "post";
                                     bonsPlansWhishlist.delegate = BonPlanAdapter.this;
+                                    bonsPlansWhishlist.id = String.valueOf(position);
                                     bonsPlansWhishlist.execute(url);
                                 }
                             });
@@ -231,6 +231,7 @@ public class BonPlanAdapter extends ArrayAdapter<BonPlan> implements HttpRespons
                             bonsPlansWhishlist.params = params;
                             bonsPlansWhishlist.method = "post";
                             bonsPlansWhishlist.delegate = BonPlanAdapter.this;
+                            bonsPlansWhishlist.id = String.valueOf(position);
                             bonsPlansWhishlist.execute(url);
                         }
                     } catch (JSONException e) {
@@ -331,8 +332,7 @@ public class BonPlanAdapter extends ArrayAdapter<BonPlan> implements HttpRespons
     }
 
     /**
-     * Per-row favorite state carried in the favorite button's tag between the click and the server
-     * reply.
+     * Per-row favorite state carried in the favorite button's tag, which the click reads.
      */
     public class FavoriteItem{
         int position;
@@ -373,13 +373,16 @@ public class BonPlanAdapter extends ArrayAdapter<BonPlan> implements HttpRespons
                     });
                     AlertDialog dialog = builder.create();
                     dialog.show();
+                    // The rows are bound again from the deals, which puts back the state that
+                    // the tap flipped.
+                    notifyDataSetChanged();
                 } else {
-                    // Index 0 is the favorite icon added when the request was built. Its tag holds
-                    // the flipped state and the row position.
-                    ImageView imageFavorite = (ImageView) views.get(0);
-                    final FavoriteItem favoriteTag = (FavoriteItem) imageFavorite.getTag();
-                    final BonPlan itemSelected = getItem(favoriteTag.position);
-                    itemSelected.setIsFavorite(favoriteTag.isFavorite);
+                    // The reply's id is the tapped row's position, sent with the request: by now
+                    // the button may show another deal. The deal takes the state that the
+                    // endpoint sets.
+                    final int position = Integer.parseInt(response.getString("id"));
+                    final BonPlan itemSelected = getItem(position);
+                    itemSelected.setIsFavorite(response.getString("ws_url").equals("api/bonplan/whishlist/create"));
                     BonPlanAdapter adapter = this;
                     // In the favorites list, a delete fades the row out over 300 ms. The item is
                     // removed only after the same delay so the animation ends before the row
@@ -389,7 +392,7 @@ public class BonPlanAdapter extends ArrayAdapter<BonPlan> implements HttpRespons
                         Animation anim = AnimationUtils.loadAnimation(mContext, android.R.anim.fade_out);
                         anim.setDuration(300);
                         ListView list = (ListView) views.get(1);
-                        getViewByPosition(favoriteTag.position, list).startAnimation(anim);
+                        getViewByPosition(position, list).startAnimation(anim);
                         new Handler().postDelayed(new Runnable() {
                             public void run() {
                                 adapter.remove(itemSelected);
@@ -397,9 +400,9 @@ public class BonPlanAdapter extends ArrayAdapter<BonPlan> implements HttpRespons
                             }
                         }, anim.getDuration());
                     } else {
-                        // Otherwise the icon changes to match the state flipped at click time;
-                        // the deal holds the same state for the next bind.
-                        imageFavorite.setImageResource(favoriteTag.icon);
+                        // Otherwise the rows are bound again, so the icon shows the deal's new
+                        // state if its row is still on screen.
+                        notifyDataSetChanged();
                     }
                 }
             }

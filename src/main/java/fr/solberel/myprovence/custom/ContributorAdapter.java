@@ -23,11 +23,7 @@ import java.util.List;
  */
 public class ContributorAdapter extends ArrayAdapter<User> {
 
-    /**
-     * Static, so every instance shares it, and the most recently built adapter's context replaces
-     * the one before.
-     */
-    private static Context mContext;
+    private Context mContext;
     private LayoutInflater layoutInflater;
     private List<User> mObjects;
     private Integer mResource;
@@ -116,6 +112,10 @@ public class ContributorAdapter extends ArrayAdapter<User> {
             circleDrawable.setColorFilter(color, PorterDuff.Mode.MULTIPLY);
             holder.username.setTextColor(color);
             holder.textDeals.setTextColor(color);
+        }else{
+            // A recycled row may still hold another contributor's color.
+            holder.username.setTextColor(mContext.getResources().getColor(R.color.black));
+            holder.textDeals.setTextColor(mContext.getResources().getColor(R.color.gray2));
         }
         holder.contributorIcon.setBackground(circleDrawable);
         return convertView;

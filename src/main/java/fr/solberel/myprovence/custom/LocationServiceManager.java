@@ -65,7 +65,7 @@ public class LocationServiceManager extends Service {
         super.onStartCommand(intent, flags, startId);
 
         // Index in alertList of the alert whose id came in the "dealClose" extra; -1 when there is
-        // no intent or no extras.
+        // no intent, no extras or no pending alert with that id.
         int idBonPlanClosed = getParams(intent);
         if (idBonPlanClosed >= 0) {
             if (alertList.get(idBonPlanClosed) != null) {
@@ -111,7 +111,7 @@ public class LocationServiceManager extends Service {
             Bundle extras = intent.getExtras();
             if (extras != null) {
                 idBonPlanClosed = extras.getInt("dealClose", -1);
-                for(int i = 0; i < alertList.size(); i++) {
+                for(int i = 0; alertList != null && i < alertList.size(); i++) {
                     DealAlert currentAlert = alertList.get(i);
                     if (currentAlert.id == idBonPlanClosed) {
                         return i;
@@ -120,7 +120,7 @@ public class LocationServiceManager extends Service {
 
             }
         }
-        return idBonPlanClosed;
+        return -1;
     }
 
     @Override

@@ -7,6 +7,7 @@ import android.view.View;
 
 import java.io.IOException;
 import java.net.UnknownHostException;
+import java.util.Collections;
 import java.util.List;
 
 import org.apache.http.HttpEntity;
@@ -99,8 +100,8 @@ public class HttpManager extends AsyncTask<String, Void, String> {
                 if(this.object != null)
                     json.put("object", Base64.encodeToString(this.object, 0));
                 dataResponse = json.toString();
+                return dataResponse;
             }
-            return dataResponse;
 
         } catch (ConnectTimeoutException e) {
             // On connection failure, report only the requested endpoint
@@ -124,9 +125,13 @@ public class HttpManager extends AsyncTask<String, Void, String> {
             e.printStackTrace();
         } catch (JSONException e) {
             e.printStackTrace();
+        } finally {
+            httpClient.getConnectionManager().shutdown();
         }
 
-        return dataResponse;
+        // A reply other than 200, another I/O error or a body that is not JSON also reports only
+        // the requested endpoint, so the delegate sees a reply without a status: an error.
+        return new JSONObject(Collections.singletonMap("ws_url", target)).toString();
     }
 
     @Override
