@@ -104,7 +104,7 @@ public class UserTest extends ServerTestCase {
         ShadowAlertDialog.reset();
         server.stop();
         login("claire", "provence");
-        assertEquals("Une erreur interne est survenue.", waitForDialogMessage());
+        assertEquals(app.getString(R.string.error_internal), waitForDialogMessage());
         assertNull(shadowOf(screen).getNextStartedActivity());
     }
 

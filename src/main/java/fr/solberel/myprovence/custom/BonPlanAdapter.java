@@ -125,7 +125,6 @@ public class BonPlanAdapter extends ArrayAdapter<BonPlan> implements HttpRespons
         // A new FavoriteItem is made on every bind and stored as the button's tag. A recycled row
         // therefore carries the state of the deal now shown in it, not the deal it held before.
         final FavoriteItem favorite = new FavoriteItem();
-        favorite.position = position;
         favorite.id = currentBonPlan.getId();
         favorite.isFavorite = currentBonPlan.getIsFavorite();
         favorite.icon = favorite.isFavorite ? R.drawable.favorite_on : R.drawable.favorite_off;
@@ -157,17 +156,15 @@ public class BonPlanAdapter extends ArrayAdapter<BonPlan> implements HttpRespons
                 }else{
                     final String url;
                     try {
-                        // The tag's state and icon are flipped before the request is sent, and
-                        // "Non" in the remove dialog puts them back. The icon shown on screen and
-                        // the deal's own state change only when processFinish gets a success.
+                        // The tag's state is flipped before the request is sent, and "Non" in the
+                        // remove dialog puts it back. The icon shown on screen and the deal's own
+                        // state change only when processFinish gets a success.
                         if(favoriteTag.isFavorite){
                             url = "bonplan/whishlist/delete";
                             favoriteTag.isFavorite = false;
-                            favoriteTag.icon = R.drawable.favorite_off;
                         }else{
                             url = "bonplan/whishlist/create";
                             favoriteTag.isFavorite = true;
-                            favoriteTag.icon = R.drawable.favorite_on;
                         }
 
                         // Removing from the wishlist asks for confirmation first. Adding sends the
@@ -178,8 +175,6 @@ public class BonPlanAdapter extends ArrayAdapter<BonPlan> implements HttpRespons
                             builder.setPositiveButton(R.string.yes, new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int id) {
                                     dialog.cancel();
-                                    favoriteTag.position = position;
-                                    v.setTag(favoriteTag);
                                     // Index 0 is the favorite icon and 1 is the list, which
                                     // processFinish reads. The parent must therefore be a
                                     // ListView.
@@ -210,14 +205,11 @@ public class BonPlanAdapter extends ArrayAdapter<BonPlan> implements HttpRespons
                                 public void onClick(DialogInterface dialog, int id) {
                                     dialog.cancel();
                                     favoriteTag.isFavorite = true;
-                                    favoriteTag.icon = R.drawable.favorite_on;
                                 }
                             });
                             AlertDialog dialog = builder.create();
                             dialog.show();
                         }else{
-                            favoriteTag.position = position;
-                            v.setTag(favoriteTag);
                             List<View> views = new ArrayList<>(2);
                             views.add(v);
                             views.add((ListView) parent);
@@ -335,7 +327,6 @@ public class BonPlanAdapter extends ArrayAdapter<BonPlan> implements HttpRespons
      * Per-row favorite state carried in the favorite button's tag, which the click reads.
      */
     public class FavoriteItem{
-        int position;
         int icon;
         int id;
         Boolean isFavorite;

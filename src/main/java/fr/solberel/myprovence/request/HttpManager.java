@@ -6,7 +6,6 @@ import android.util.Log;
 import android.view.View;
 
 import java.io.IOException;
-import java.net.UnknownHostException;
 import java.util.Collections;
 import java.util.List;
 
@@ -20,7 +19,6 @@ import org.apache.http.client.methods.HttpPost;
 import org.apache.http.client.methods.HttpPut;
 import org.apache.http.client.methods.HttpUriRequest;
 import org.apache.http.client.utils.URLEncodedUtils;
-import org.apache.http.conn.ConnectTimeoutException;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.params.BasicHttpParams;
 import org.apache.http.params.HttpConnectionParams;
@@ -103,25 +101,7 @@ public class HttpManager extends AsyncTask<String, Void, String> {
                 return dataResponse;
             }
 
-        } catch (ConnectTimeoutException e) {
-            // On connection failure, report only the requested endpoint
-            JSONObject json = new JSONObject();
-            try {
-                json.put("ws_url", target);
-                return json.toString();
-            } catch (JSONException e1) {
-                e1.printStackTrace();
-            }
-        } catch(UnknownHostException e) {
-            JSONObject json = new JSONObject();
-            try {
-                json.put("ws_url", target);
-                return json.toString();
-            } catch (JSONException e1) {
-                e1.printStackTrace();
-            }
-        }
-        catch (IOException e) {
+        } catch (IOException e) {
             e.printStackTrace();
         } catch (JSONException e) {
             e.printStackTrace();
@@ -129,8 +109,9 @@ public class HttpManager extends AsyncTask<String, Void, String> {
             httpClient.getConnectionManager().shutdown();
         }
 
-        // A reply other than 200, another I/O error or a body that is not JSON also reports only
-        // the requested endpoint, so the delegate sees a reply without a status: an error.
+        // A reply other than 200, a connection failure or other I/O error, or a body that is not
+        // JSON reports only the requested endpoint, so the delegate sees a reply without a
+        // status: an error.
         return new JSONObject(Collections.singletonMap("ws_url", target)).toString();
     }
 
