@@ -117,7 +117,7 @@ public class Deal extends FragmentActivity implements HttpResponseInterface {
 		GlobalClass globalVariable = (GlobalClass) getApplicationContext();
 
 		if (position == 0) {
-			User currentUser = globalVariable.getUser_2();
+			User currentUser = globalVariable.getCurrentUser();
 			if (currentUser == null) {
 				startActivity(new Intent(Deal.this, Home.class));
 				finish();
@@ -212,7 +212,7 @@ public class Deal extends FragmentActivity implements HttpResponseInterface {
 
 			int section = getArguments().getInt("section");
 			User contributor = (User) getArguments().getSerializable("contributor");
-			User currentUser = ((GlobalClass) getActivity().getApplicationContext()).getUser_2();
+			User currentUser = ((GlobalClass) getActivity().getApplicationContext()).getCurrentUser();
 
 			HttpManager request = request(currentUser, section == 100 ? contributor.getId() : null);
 			request.delegate = this;
@@ -245,7 +245,7 @@ public class Deal extends FragmentActivity implements HttpResponseInterface {
 
 				if (wsUrl.equals("api/contributor/whishlist/list")) {
 					final List<User> contributors = JSONParser.parseContributor(output);
-					globalVariable.setFavoriteContributorlList(contributors);
+					globalVariable.setFavoriteContributorList(contributors);
 					listView.setAdapter(new ContributorAdapter(activity, R.layout.row_contributor, contributors));
 					listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 						@Override

@@ -73,7 +73,7 @@ public class GlobalClass extends Application {
     	currentUser = user;
     }
     
-    public fr.solberel.myprovence.model.User getUser_2(){
+    public fr.solberel.myprovence.model.User getCurrentUser(){
     	return currentUser;
     }
     
@@ -98,7 +98,7 @@ public class GlobalClass extends Application {
     public List<Tag> getTagList(){
     	return tagList;
     }
-    public void setFavoriteContributorlList(List<fr.solberel.myprovence.model.User> contributorList){
+    public void setFavoriteContributorList(List<fr.solberel.myprovence.model.User> contributorList){
     	favoriteContributorList = contributorList;
     }
     

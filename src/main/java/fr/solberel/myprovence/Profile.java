@@ -83,7 +83,7 @@ public class Profile extends Activity implements HttpResponseInterface, View.OnC
 			if (type.equals("edit")) {
 				GlobalClass globalVariable = (GlobalClass) GlobalClass
 						.getContext();
-				fr.solberel.myprovence.model.User currentUser = globalVariable.getUser_2();
+				fr.solberel.myprovence.model.User currentUser = globalVariable.getCurrentUser();
 				if (currentUser != null) {
 					if (currentUser.getProfiling() != null) {
 						currentProfiling = currentUser.getProfiling();
@@ -308,7 +308,7 @@ public class Profile extends Activity implements HttpResponseInterface, View.OnC
 				JSONArray profiling = new JSONArray(categories);
 				JSONObject data = new JSONObject();
 
-				data.put("token", globalVariable.getUser_2().getToken());
+				data.put("token", globalVariable.getCurrentUser().getToken());
 				data.put("profiling", profiling);
 
 				List<NameValuePair> params = new ArrayList<NameValuePair>(1);
@@ -537,7 +537,7 @@ public class Profile extends Activity implements HttpResponseInterface, View.OnC
 
 						GlobalClass globalVariable = (GlobalClass) GlobalClass
 								.getContext();
-						fr.solberel.myprovence.model.User currentUser = globalVariable.getUser_2();
+						fr.solberel.myprovence.model.User currentUser = globalVariable.getCurrentUser();
 						// A token in the response replaces the stored one; without one the stored
 						// token is kept.
 						currentUser.setToken(response.optString("token", currentUser.getToken()));

@@ -212,7 +212,7 @@ public class User extends Activity implements HttpResponseInterface {
 										// Geolocation is enabled on the user held by the
 										// application, then stored back with setUser.
 										fr.solberel.myprovence.model.User userTemp = globalVariable
-												.getUser_2();
+												.getCurrentUser();
 										userTemp.enableGeolocation();
 										globalVariable.setUser(userTemp);
 

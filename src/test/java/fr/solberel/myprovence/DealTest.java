@@ -152,14 +152,14 @@ public class DealTest extends ServerTestCase {
     public void aRefusedFavouriteShowsTheErrorCodeAndTheNextTapAddsIt() throws Exception {
         String token = logIn("claire", "provence").getToken();
         ListView list = open(1);
-        app.getUser_2().setToken("expired");
+        app.getCurrentUser().setToken("expired");
         clickHeart(list.getChildAt(1));
         waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null && !list.isLayoutRequested());
         AlertDialog error = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(deal.getString(R.string.whishlist_bon_plan_error) + " (10)",
                 shadowOf(error).getMessage().toString());
 
-        app.getUser_2().setToken(token);
+        app.getCurrentUser().setToken(token);
         assertSame(error, clickHeart(list.getChildAt(1)));
         waitUntil(() -> ((BonPlanAdapter) list.getAdapter()).getItem(1).getIsFavorite());
     }
@@ -240,7 +240,7 @@ public class DealTest extends ServerTestCase {
         Intent profile = shadowOf(deal).getNextStartedActivity();
         assertEquals(Profile.class.getName(), profile.getComponent().getClassName());
         assertEquals("edit", profile.getStringExtra("type"));
-        assertEquals(Arrays.asList(11, 12, 21), app.getUser_2().getProfiling());
+        assertEquals(Arrays.asList(11, 12, 21), app.getCurrentUser().getProfiling());
     }
 
     @Test

@@ -60,7 +60,7 @@ public class ProfileTest extends ServerTestCase {
         Intent next = submitAndWait();
         assertEquals("prehome", next.getStringExtra("type"));
         String token = app.getSharedPreferences("userCredential", Context.MODE_PRIVATE).getString("userToken", null);
-        assertEquals(app.getUser_2().getToken(), token);
+        assertEquals(app.getCurrentUser().getToken(), token);
         JSONObject profiling = new JSONObject(call("user/profile", "data={\"token\":\"" + token + "\"}"))
                 .getJSONObject("profile").getJSONObject("profiling");
         assertEquals(7, profiling.length());

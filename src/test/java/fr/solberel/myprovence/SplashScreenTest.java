@@ -49,7 +49,7 @@ public class SplashScreenTest extends ServerTestCase {
         Robolectric.buildActivity(SplashScreen.class).setup();
 
         assertEquals(Deal.class.getName(), nextStarted().getComponent().getClassName());
-        assertEquals("saved-token", app.getUser_2().getToken());
+        assertEquals("saved-token", app.getCurrentUser().getToken());
         assertEquals(LocationServiceManager.class.getName(),
                 shadowOf(app).getNextStartedService().getComponent().getClassName());
     }

@@ -77,7 +77,7 @@ public class UserTest extends ServerTestCase {
 
         assertEquals(Deal.class.getName(), waitForStarted().getComponent().getClassName());
         String token = app.getSharedPreferences("userCredential", Context.MODE_PRIVATE).getString("userToken", null);
-        assertEquals(app.getUser_2().getToken(), token);
+        assertEquals(app.getCurrentUser().getToken(), token);
         assertEquals(LocationServiceManager.class.getName(),
                 shadowOf(app).getNextStartedService().getComponent().getClassName());
     }
@@ -122,7 +122,7 @@ public class UserTest extends ServerTestCase {
         register("julie", "julie@example.fr");
 
         assertEquals(Video.class.getName(), waitForStarted().getComponent().getClassName());
-        assertFalse(app.getUser_2().getToken().isEmpty());
+        assertFalse(app.getCurrentUser().getToken().isEmpty());
         assertEquals(app.getString(R.string.register_succes), ShadowToast.getTextOfLatestToast());
     }
 

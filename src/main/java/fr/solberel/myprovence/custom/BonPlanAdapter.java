@@ -72,7 +72,7 @@ public class BonPlanAdapter extends ArrayAdapter<BonPlan> implements HttpRespons
         placeholderDeal = mContext.getResources().getDrawable(R.drawable.no_photo);
         placeholderContributor = mContext.getResources().getDrawable(R.drawable.icon_contributor);
         GlobalClass globalVariable = (GlobalClass) GlobalClass.getContext();
-        user = globalVariable.getUser_2();
+        user = globalVariable.getCurrentUser();
     }
 
     /**

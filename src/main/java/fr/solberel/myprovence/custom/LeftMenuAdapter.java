@@ -109,7 +109,7 @@ public class LeftMenuAdapter extends RecyclerView.Adapter<LeftMenuAdapter.ViewHo
                 holder.menuColor.setBackground(backgroundFirstSection);
 
                 GlobalClass globalVariable = (GlobalClass) GlobalClass.getContext();
-                User currentUser = globalVariable.getUser_2();
+                User currentUser = globalVariable.getCurrentUser();
                 String labelMyAccount = GlobalClass.getContext().getResources().getString(R.string.menu_my_account);
                 // With no logged-in user the account row shows the "off" label instead.
                 if(currentUser==null){

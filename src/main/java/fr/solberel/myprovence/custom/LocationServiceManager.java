@@ -185,7 +185,7 @@ public class LocationServiceManager extends Service {
         public LocationListener(String provider) {
             Context mContext = GlobalClass.getContext();
             GlobalClass globalVariable = (GlobalClass) mContext;
-            User currentUser = globalVariable.getUser_2();
+            User currentUser = globalVariable.getCurrentUser();
             mLastLocation = new Location(provider);
             if (currentUser != null) {
                 currentUser.setLatitude(mLastLocation.getLatitude());
@@ -200,7 +200,7 @@ public class LocationServiceManager extends Service {
                 mLastLocation.set(location);
                 Context mContext = GlobalClass.getContext();
                 GlobalClass globalVariable = (GlobalClass) mContext;
-                User currentUser = globalVariable.getUser_2();
+                User currentUser = globalVariable.getCurrentUser();
                 if(currentUser != null){
                     currentUser.setLatitude(mLastLocation.getLatitude());
                     currentUser.setLongitude(mLastLocation.getLongitude());
@@ -225,7 +225,7 @@ public class LocationServiceManager extends Service {
             if (isApplicationVisible && !isOpenAlert) {
                 Context mContext = GlobalClass.getContext();
                 GlobalClass globalVariable = (GlobalClass) mContext;
-                User currentUser = globalVariable.getUser_2();
+                User currentUser = globalVariable.getCurrentUser();
                 List<BonPlan> favorites = globalVariable.getFavoriteDealList();
                 if (currentUser != null) {
 

@@ -42,7 +42,7 @@ public class Category implements Serializable
         return this.id;
     }
 
-    public void setparentId(Integer parentId)
+    public void setParentId(Integer parentId)
     {
         this.parentId = parentId;
     }

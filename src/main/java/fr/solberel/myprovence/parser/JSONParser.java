@@ -304,7 +304,7 @@ public class JSONParser
                 // Each parent is added with a null parentId and is followed directly by its
                 // subcategories. For example, parent 3 comes first, then subcategories 7 and 8,
                 // both with parentId 3.
-                category.setparentId(null);
+                category.setParentId(null);
 
                 categoryList.add(category);
 
@@ -324,7 +324,7 @@ public class JSONParser
                     subCategoryClass.setIcon(category.getIcon());
                     subCategoryClass.setColor(category.getColor());
 
-                    subCategoryClass.setparentId(category.getId());
+                    subCategoryClass.setParentId(category.getId());
 
                     categoryList.add(subCategoryClass);
                 }
@@ -478,7 +478,7 @@ public class JSONParser
         // Fills and returns the shared user from GlobalClass rather than a new one, so every
         // holder of that user sees these changes. On a JSONException, fields already written stay
         // changed and null is returned.
-        User currentUser = globalVariable.getUser_2();
+        User currentUser = globalVariable.getCurrentUser();
 
         try {
 
