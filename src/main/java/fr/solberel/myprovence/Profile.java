@@ -170,9 +170,9 @@ public class Profile extends Activity implements HttpResponseInterface, View.OnC
 			linearLayoutTagContainer.setBackgroundColor(color);
 
 			if (mainCategory.get(i).getIcon() != null) {
-				// The icon is a Base64-encoded image, decoded with flag 0 (DEFAULT).
+				// The icon is a Base64-encoded image.
 				byte[] decodedByte = Base64.decode(
-						mainCategory.get(i).getIcon(), 0);
+						mainCategory.get(i).getIcon(), Base64.DEFAULT);
 				Bitmap b = BitmapFactory.decodeByteArray(decodedByte, 0,
 						decodedByte.length);
 				BitmapDrawable ob = new BitmapDrawable(getResources(),
@@ -235,7 +235,7 @@ public class Profile extends Activity implements HttpResponseInterface, View.OnC
 
 				// Only selected categories are part of the submitted profiling
 				if (data.get(0).equals("selected")) {
-					categories.add(new Integer(subCategory.get(t).getId()));
+					categories.add(subCategory.get(t).getId());
 				}
 			}
 
@@ -342,8 +342,7 @@ public class Profile extends Activity implements HttpResponseInterface, View.OnC
 			// Starts at 1 to skip the toggle in child 0.
 			for (int i = 1; i < parent.getChildCount(); i++) {
 				TextView category = (TextView) parent.getChildAt(i);
-				String id = ((List<String>) category.getTag()).get(1)
-						.toString();
+				String id = ((List<String>) category.getTag()).get(1);
 				List<String> data = new ArrayList<String>(2);
 
 				// uncheckAll
@@ -357,7 +356,7 @@ public class Profile extends Activity implements HttpResponseInterface, View.OnC
 					// Boxing the id calls remove(Object), not remove(int index). The contains
 					// checks keep each id in `categories` at most once.
 					if (categories.contains(Integer.parseInt(id))) {
-						categories.remove(new Integer(Integer.parseInt(id)));
+						categories.remove(Integer.valueOf(id));
 					}
 
 				} else {
@@ -368,7 +367,7 @@ public class Profile extends Activity implements HttpResponseInterface, View.OnC
 					category.setTextColor(getResources().getColor(R.color.black));
 
 					if (!categories.contains(Integer.parseInt(id))) {
-						categories.add(new Integer(Integer.parseInt(id)));
+						categories.add(Integer.valueOf(id));
 					}
 				}
 			}
@@ -393,9 +392,8 @@ public class Profile extends Activity implements HttpResponseInterface, View.OnC
 		public void onClick(View v) {
 
 			TextView category = (TextView) v;
-			String state = ((List<String>) category.getTag()).get(0)
-					.toString();
-			String id = ((List<String>) category.getTag()).get(1).toString();
+			String state = ((List<String>) category.getTag()).get(0);
+			String id = ((List<String>) category.getTag()).get(1);
 			PredicateLayout parent = (PredicateLayout) v.getParent();
 			TextView blackButton = (TextView) parent.getChildAt(0);
 			List<String> data = new ArrayList<String>(2);
@@ -409,7 +407,7 @@ public class Profile extends Activity implements HttpResponseInterface, View.OnC
 				category.setTag(data);
 
 				if (categories.contains(Integer.parseInt(id))) {
-					categories.remove(new Integer(Integer.parseInt(id)));
+					categories.remove(Integer.valueOf(id));
 				}
 			} else {
 				data.add("selected");
@@ -419,7 +417,7 @@ public class Profile extends Activity implements HttpResponseInterface, View.OnC
 				category.setTag(data);
 
 				if (!categories.contains(Integer.parseInt(id))) {
-					categories.add(new Integer(Integer.parseInt(id)));
+					categories.add(Integer.valueOf(id));
 				}
 			}
 
@@ -427,7 +425,7 @@ public class Profile extends Activity implements HttpResponseInterface, View.OnC
 
 			for (int i = 1; i < parent.getChildCount(); i++) {
 				TextView categoryAll = (TextView) parent.getChildAt(i);
-				if (((List<String>) categoryAll.getTag()).get(0).toString()
+				if (((List<String>) categoryAll.getTag()).get(0)
 						.equals("selected")) {
 					numberSelected++;
 				}
@@ -469,14 +467,14 @@ public class Profile extends Activity implements HttpResponseInterface, View.OnC
 	private void hideOthers(View layoutView) {
 		for (int i = 0; i < predicateIndex; i++) {
 			if (layoutView.getId() == textViewArray[i].getId()) {
-				int v = (predicateArray[i].getVisibility());
-				if (v != View.VISIBLE) {
+				int visibility = predicateArray[i].getVisibility();
+				if (visibility != View.VISIBLE) {
 					predicateArray[i].setVisibility(View.VISIBLE);
 				}
 				// This must run before ScaleAnimToShow is built. That constructor sets openLayout
 				// to the new panel, and hiding afterwards would close the panel just opened.
 				hideThemAll();
-				if (v != View.VISIBLE) {
+				if (visibility != View.VISIBLE) {
 					predicateArray[i]
 							.startAnimation(new ScaleAnimToShow(1.0f, 1.0f,
 									1.0f, 0.0f, 500, predicateArray[i], true));
@@ -508,21 +506,16 @@ public class Profile extends Activity implements HttpResponseInterface, View.OnC
 			if (response.isNull("ws_url") == false) {
 
 				// user edit
-				if ((response.getString("ws_url")).equals("api/user/edit")) {
+				if (response.getString("ws_url").equals("api/user/edit")) {
 
 					// Dismisses the progress dialog opened in submitHandler.
 					this.dialog.dismiss();
 
 					if (status > 0) {
 
-						String msg;
-
-						msg = getResources().getString(
-								R.string.preferences_error);
-
 						AlertDialog.Builder builder = new AlertDialog.Builder(
 								this);
-						builder.setMessage(msg);
+						builder.setMessage(R.string.preferences_error);
 						builder.setPositiveButton(R.string.ok,
 								new DialogInterface.OnClickListener() {
 									public void onClick(DialogInterface dialog,
@@ -576,8 +569,8 @@ public class Profile extends Activity implements HttpResponseInterface, View.OnC
 				}
 			}
 
-		} catch (JSONException e1) {
-			e1.printStackTrace();
+		} catch (JSONException e) {
+			e.printStackTrace();
 		}
 
 	}

@@ -119,7 +119,7 @@ public class SplashScreen extends Activity implements HttpResponseInterface {
 				// parsing category
 				if (response.isNull("ws_url") == false) {
 
-					if ((response.getString("ws_url")).equals("api/categories/all")) {
+					if (response.getString("ws_url").equals("api/categories/all")) {
 
 						JSONParser jsonParser = new JSONParser();
 						List<Category> categoryList = jsonParser
@@ -142,7 +142,7 @@ public class SplashScreen extends Activity implements HttpResponseInterface {
 				// parsing Ideal
 				if (response.isNull("ws_url") == false) {
 
-					if ((response.getString("ws_url"))
+					if (response.getString("ws_url")
 							.equals("api/ideals")) {
 
 						JSONParser jsonParser = new JSONParser();
@@ -164,7 +164,7 @@ public class SplashScreen extends Activity implements HttpResponseInterface {
 				// parsing Tag
 				if (response.isNull("ws_url") == false) {
 
-					if ((response.getString("ws_url"))
+					if (response.getString("ws_url")
 							.equals("api/tags")) {
 
 						JSONParser jsonParser = new JSONParser();
@@ -220,8 +220,8 @@ public class SplashScreen extends Activity implements HttpResponseInterface {
 				}
 			}
 
-		} catch (JSONException e1) {
-			e1.printStackTrace();
+		} catch (JSONException e) {
+			e.printStackTrace();
 		}
 
 	}

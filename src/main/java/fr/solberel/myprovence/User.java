@@ -477,8 +477,7 @@ public class User extends Activity implements HttpResponseInterface {
 			// L'email sur lequel on souhaite une récupération
 			final EditText forgotField = new EditText(User.this);
 			// The text class plus the email variation brings up an email keyboard.
-			forgotField.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS
-					| InputType.TYPE_CLASS_TEXT
+			forgotField.setInputType(InputType.TYPE_CLASS_TEXT
 					| InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
 
 			builder.setView(forgotField);
@@ -630,8 +629,6 @@ public class User extends Activity implements HttpResponseInterface {
 				dialog = ProgressDialog.show(User.this, "",
 						getResources().getString(R.string.login_wait), true);
 
-				GlobalClass globalVariable = (GlobalClass) getApplicationContext();
-
 				// Création de la requête
 				List<NameValuePair> params = new ArrayList<NameValuePair>(2);
 				// Login posts plain form fields, while register and password reset wrap a JSON
@@ -761,8 +758,6 @@ public class User extends Activity implements HttpResponseInterface {
 				// Opening popup:
 				dialog = ProgressDialog.show(User.this, "",
 						getResources().getString(R.string.register_wait), true);
-
-				GlobalClass globalVariable = (GlobalClass) getApplicationContext();
 
 				// On envoie les infos au serveur
 				try {

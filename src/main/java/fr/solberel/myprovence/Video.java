@@ -82,8 +82,7 @@ public class Video extends FragmentActivity {
 		public Fragment getItem(int i) {
 			// Slide index i runs 0 to 2, and each slide looks up tuto_i, slide_video_i,
 			// videoPlayer_i and nextVideo_i by name, so every index needs all four resources.
-			Fragment videoSlide = new VideoSlide(i, getCount());
-			return videoSlide;
+			return new VideoSlide(i, getCount());
 		}
 
 		@Override
@@ -194,8 +193,6 @@ public class Video extends FragmentActivity {
 		        scaleX = mVideoWidth / viewWidth;
 		    } else if (mVideoWidth < viewWidth && mVideoHeight < viewHeight) {
 		        scaleX = viewWidth / mVideoWidth;
-		    } else if (viewWidth > mVideoWidth) {
-		    } else if (viewHeight > mVideoHeight){
 		    }
 
 

@@ -374,7 +374,6 @@ public class BonPlanAdapter extends ArrayAdapter<BonPlan> implements HttpRespons
                     final int position = Integer.parseInt(response.getString("id"));
                     final BonPlan itemSelected = getItem(position);
                     itemSelected.setIsFavorite(response.getString("ws_url").equals("api/bonplan/whishlist/create"));
-                    BonPlanAdapter adapter = this;
                     // In the favorites list, a delete fades the row out over 300 ms. The item is
                     // removed only after the same delay so the animation ends before the row
                     // vanishes. new Handler() uses the calling thread's Looper, so this must run
@@ -386,8 +385,8 @@ public class BonPlanAdapter extends ArrayAdapter<BonPlan> implements HttpRespons
                         getViewByPosition(position, list).startAnimation(anim);
                         new Handler().postDelayed(new Runnable() {
                             public void run() {
-                                adapter.remove(itemSelected);
-                                adapter.notifyDataSetChanged();
+                                remove(itemSelected);
+                                notifyDataSetChanged();
                             }
                         }, anim.getDuration());
                     } else {

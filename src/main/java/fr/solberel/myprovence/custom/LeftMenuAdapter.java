@@ -35,7 +35,6 @@ public class LeftMenuAdapter extends RecyclerView.Adapter<LeftMenuAdapter.ViewHo
      */
     public LeftMenuAdapter() {
 
-        MenuItem headerMenuItem = new MenuItem();
         MenuItem item1 = new MenuItem();
         item1.label = GlobalClass.getContext().getResources().getString(R.string.menu_deals_favorites);
         item1.icon = R.drawable.menu_left_heart;
@@ -128,7 +127,7 @@ public class LeftMenuAdapter extends RecyclerView.Adapter<LeftMenuAdapter.ViewHo
                 if (itemSecond.defaultSelected) {
                     holder.whiteSection.setFont("mostra.nuova.bold.ttf");
                 }
-                if (!itemSecond.icon.equals(null)) {
+                if (itemSecond.icon != null) {
                     holder.imageView.setImageResource(itemSecond.icon);
                 }
                 // Every item row except the last gets the bottom border: with 5 items, rows 1 to 4

@@ -132,7 +132,7 @@ public class LocationServiceManager extends Service {
         try {
             mLocationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, LOCATION_INTERVAL, LOCATION_DISTANCE,
                     mLocationListeners[1]);
-        } catch (java.lang.SecurityException ex) {
+        } catch (SecurityException ex) {
             ex.printStackTrace();
         } catch (IllegalArgumentException ex) {
             ex.printStackTrace();
@@ -140,7 +140,7 @@ public class LocationServiceManager extends Service {
         try {
             mLocationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, LOCATION_INTERVAL, LOCATION_DISTANCE,
                     mLocationListeners[0]);
-        } catch (java.lang.SecurityException ex) {
+        } catch (SecurityException ex) {
             ex.printStackTrace();
         } catch (IllegalArgumentException ex) {
             ex.printStackTrace();
@@ -183,8 +183,7 @@ public class LocationServiceManager extends Service {
          * fresh Location has zero latitude and longitude until the first update.
          */
         public LocationListener(String provider) {
-            Context mContext = GlobalClass.getContext();
-            GlobalClass globalVariable = (GlobalClass) mContext;
+                        GlobalClass globalVariable = (GlobalClass) GlobalClass.getContext();
             User currentUser = globalVariable.getCurrentUser();
             mLastLocation = new Location(provider);
             if (currentUser != null) {
@@ -198,8 +197,7 @@ public class LocationServiceManager extends Service {
             // Only movement of at least 100 m from the last stored fix triggers a new search.
             if(mLastLocation.distanceTo(location) >= LOCATION_DISTANCE) {
                 mLastLocation.set(location);
-                Context mContext = GlobalClass.getContext();
-                GlobalClass globalVariable = (GlobalClass) mContext;
+                                GlobalClass globalVariable = (GlobalClass) GlobalClass.getContext();
                 User currentUser = globalVariable.getCurrentUser();
                 if(currentUser != null){
                     currentUser.setLatitude(mLastLocation.getLatitude());
@@ -223,8 +221,7 @@ public class LocationServiceManager extends Service {
             boolean isApplicationVisible = LifecycleHandler.isApplicationVisible();
             // Detection only runs while the app is visible and no alert is already being shown.
             if (isApplicationVisible && !isOpenAlert) {
-                Context mContext = GlobalClass.getContext();
-                GlobalClass globalVariable = (GlobalClass) mContext;
+                                GlobalClass globalVariable = (GlobalClass) GlobalClass.getContext();
                 User currentUser = globalVariable.getCurrentUser();
                 List<BonPlan> favorites = globalVariable.getFavoriteDealList();
                 if (currentUser != null) {
@@ -297,8 +294,7 @@ public class LocationServiceManager extends Service {
                 if (!stroutJSON.isNull("ws_url") && stroutJSON.getString("ws_url").contains("api/bonplan/whishlist/list")) {
                     if (status == 0) {
                         List<BonPlan> deals = JSONParser.parseBonPlan(output);
-                        Context mContext = GlobalClass.getContext();
-                        GlobalClass globalVariable = (GlobalClass) mContext;
+                                                GlobalClass globalVariable = (GlobalClass) GlobalClass.getContext();
                         globalVariable.setFavoriteDealList(deals);
                         detectNearLocations();
                     }

@@ -195,7 +195,7 @@ public class JSONParser
                     Iterator<String> keys = idealContent.keys();
 
                     while (keys.hasNext()) {
-                        String key = (String) keys.next();
+                        String key = keys.next();
 
                         try {
 
@@ -352,7 +352,7 @@ public class JSONParser
 
             while (keys.hasNext()) {
 
-                String key = (String) keys.next();
+                String key = keys.next();
 
                 try {
 
@@ -442,8 +442,6 @@ public class JSONParser
         {
             JSONArray users = new JSONObject(content).getJSONArray("users");
 
-            GlobalClass context = (GlobalClass) GlobalClass.getContext();
-
             for(int i = 0; i<users.length(); i++)
             {
                 JSONObject userJson = users.getJSONObject(i);
@@ -499,7 +497,7 @@ public class JSONParser
                 List<Integer> profiling = new ArrayList<Integer>();
 
                 while (keys.hasNext()) {
-                    String key = (String) keys.next();
+                    String key = keys.next();
                     // Only the keys are kept, each parsed as an integer; the values are ignored. A
                     // non-numeric key throws NumberFormatException, which this catch does not
                     // handle.

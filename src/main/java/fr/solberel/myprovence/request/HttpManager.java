@@ -96,7 +96,7 @@ public class HttpManager extends AsyncTask<String, Void, String> {
                 json.put("ws_url", target);
                 json.put("id", this.id);
                 if(this.object != null)
-                    json.put("object", Base64.encodeToString(this.object, 0));
+                    json.put("object", Base64.encodeToString(this.object, Base64.DEFAULT));
                 dataResponse = json.toString();
                 return dataResponse;
             }
