@@ -56,7 +56,7 @@ public class Profile extends Activity implements HttpResponseInterface, View.OnC
 
 	PredicateLayout[] predicateArray;
 	TextView[] textViewArray;
-	Integer predicateIndex;
+	Integer predicateCount;
 	View openLayout;
 	RelativeLayout categoryButtonBottom;
 	TextView categorySubmitText;
@@ -110,10 +110,10 @@ public class Profile extends Activity implements HttpResponseInterface, View.OnC
 
 		// The array slots line up with mainCategory positions, so panel i, header i and parent
 		// category i all belong together.
-		predicateIndex = mainCategory.size();
+		predicateCount = mainCategory.size();
 
-		predicateArray = new PredicateLayout[predicateIndex];
-		textViewArray = new TextView[predicateIndex];
+		predicateArray = new PredicateLayout[predicateCount];
+		textViewArray = new TextView[predicateCount];
 
 		LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
@@ -132,7 +132,7 @@ public class Profile extends Activity implements HttpResponseInterface, View.OnC
 
 		categories = new ArrayList<Integer>();
 
-		for (int i = 0; i < predicateIndex; i++) {
+		for (int i = 0; i < predicateCount; i++) {
 
 			View custom = inflater.inflate(R.layout.custom_template_profile,
 					null);
@@ -314,12 +314,12 @@ public class Profile extends Activity implements HttpResponseInterface, View.OnC
 				List<NameValuePair> params = new ArrayList<NameValuePair>(1);
 				params.add(new BasicNameValuePair("data", data.toString()));
 
-				HttpManager login = new HttpManager();
-				login.method = "post";
-				login.params = params;
-				login.delegate = Profile.this;
+				HttpManager edit = new HttpManager();
+				edit.method = "post";
+				edit.params = params;
+				edit.delegate = Profile.this;
 
-				login.execute("user/edit");
+				edit.execute("user/edit");
 
 			} catch (JSONException e) {
 				e.printStackTrace();
@@ -465,7 +465,7 @@ public class Profile extends Activity implements HttpResponseInterface, View.OnC
 	 * tap collapses the panel.
 	 */
 	private void hideOthers(View layoutView) {
-		for (int i = 0; i < predicateIndex; i++) {
+		for (int i = 0; i < predicateCount; i++) {
 			if (layoutView.getId() == textViewArray[i].getId()) {
 				int visibility = predicateArray[i].getVisibility();
 				if (visibility != View.VISIBLE) {

@@ -361,9 +361,9 @@ public class User extends Activity implements HttpResponseInterface {
 
 		// This always opens Home and finishes, instead of returning to whatever screen preceded
 		// this one.
-		Intent bonPlanActivity = new Intent(User.this,
+		Intent homeActivity = new Intent(User.this,
 				Home.class);
-		startActivity(bonPlanActivity);
+		startActivity(homeActivity);
 
 		finish(); // On ferme l'activité
 	}
@@ -430,14 +430,14 @@ public class User extends Activity implements HttpResponseInterface {
 	// Bouton retour
 	View.OnClickListener backHandler = new View.OnClickListener() {
 		@Override
-		public void onClick(View arg0) {
+		public void onClick(View v) {
 
 			// On arrête la vidéo
 			stopVideo();
 
-			Intent bonPlanActivity = new Intent(User.this,
+			Intent homeActivity = new Intent(User.this,
 					Home.class);
-			startActivity(bonPlanActivity);
+			startActivity(homeActivity);
 
 			finish(); // On ferme l'activité
 		}
@@ -450,7 +450,7 @@ public class User extends Activity implements HttpResponseInterface {
 	View.OnClickListener forgotPasswordHandler = new View.OnClickListener() {
 
 		@Override
-		public void onClick(View arg0) {
+		public void onClick(View v) {
 			
 			// Tracker
 			Tracker t = ((GlobalClass)getApplication()).getTracker(
@@ -516,13 +516,13 @@ public class User extends Activity implements HttpResponseInterface {
 
 								// Instanciation AsyncTask (doit être dans le
 								// thread principal)
-								HttpManager login = new HttpManager();
-								login.method = "post";
-								login.params = params;
-								login.delegate = User.this;
+								HttpManager passwordReset = new HttpManager();
+								passwordReset.method = "post";
+								passwordReset.params = params;
+								passwordReset.delegate = User.this;
 								// The reply is routed in processFinish by its ws_url, which must
 								// read "api/user/password".
-								login.execute("user/password");
+								passwordReset.execute("user/password");
 
 							} catch (JSONException e) {
 								e.printStackTrace();
@@ -799,7 +799,7 @@ public class User extends Activity implements HttpResponseInterface {
 	View.OnClickListener continueHandler = new View.OnClickListener() {
 
 		@Override
-		public void onClick(View arg0) {
+		public void onClick(View v) {
 
 			// On arrête la vidéo
 			stopVideo();
@@ -939,9 +939,9 @@ public class User extends Activity implements HttpResponseInterface {
 							Toast.LENGTH_SHORT).show();
 
 					// On redirige
-					Intent bonPlanActivity = new Intent(User.this,
+					Intent videoActivity = new Intent(User.this,
 							Video.class);
-					startActivity(bonPlanActivity);
+					startActivity(videoActivity);
 
 					// On ferme l'activité
 					finish();
@@ -1016,9 +1016,9 @@ public class User extends Activity implements HttpResponseInterface {
 					if (jObject.getBoolean("first_login")) {
 
 						// On redirige vers la page de la vidéo
-						Intent bonPlanActivity = new Intent(User.this,
+						Intent videoActivity = new Intent(User.this,
 								Video.class);
-						startActivity(bonPlanActivity);
+						startActivity(videoActivity);
 					}
 
 					// Connexions suivantes

@@ -35,53 +35,53 @@ public class LeftMenuAdapter extends RecyclerView.Adapter<LeftMenuAdapter.ViewHo
      */
     public LeftMenuAdapter() {
 
-        MenuItem item1 = new MenuItem();
-        item1.label = GlobalClass.getContext().getResources().getString(R.string.menu_deals_favorites);
-        item1.icon = R.drawable.menu_left_heart;
-        item1.defaultSelected = false;
-        items.add(item1);
+        MenuItem favoriteDealsItem = new MenuItem();
+        favoriteDealsItem.label = GlobalClass.getContext().getResources().getString(R.string.menu_deals_favorites);
+        favoriteDealsItem.icon = R.drawable.menu_left_heart;
+        favoriteDealsItem.defaultSelected = false;
+        items.add(favoriteDealsItem);
 
-        MenuItem item2 = new MenuItem();
-        item2.label = GlobalClass.getContext().getResources().getString(R.string.menu_contributors_favorites);
-        item2.icon = R.drawable.menu_left_contributor;
-        item2.defaultSelected = false;
-        items.add(item2);
+        MenuItem favoriteContributorsItem = new MenuItem();
+        favoriteContributorsItem.label = GlobalClass.getContext().getResources().getString(R.string.menu_contributors_favorites);
+        favoriteContributorsItem.icon = R.drawable.menu_left_contributor;
+        favoriteContributorsItem.defaultSelected = false;
+        items.add(favoriteContributorsItem);
 
-        MenuItem item3 = new MenuItem();
-        item3.label = GlobalClass.getContext().getResources().getString(R.string.menu_dicover_application);
-        item3.icon = R.drawable.menu_left_arrow;
-        item3.defaultSelected = false;
-        items.add(item3);
+        MenuItem discoverItem = new MenuItem();
+        discoverItem.label = GlobalClass.getContext().getResources().getString(R.string.menu_dicover_application);
+        discoverItem.icon = R.drawable.menu_left_arrow;
+        discoverItem.defaultSelected = false;
+        items.add(discoverItem);
 
         // suggest
-        MenuItem item4 = new MenuItem();
-        item4.label = GlobalClass.getContext().getResources().getString(R.string.menu_suggest);
-        item4.icon = R.drawable.menu_left_suggest;
-        item4.defaultSelected = false;
-        items.add(item4);
+        MenuItem suggestItem = new MenuItem();
+        suggestItem.label = GlobalClass.getContext().getResources().getString(R.string.menu_suggest);
+        suggestItem.icon = R.drawable.menu_left_suggest;
+        suggestItem.defaultSelected = false;
+        items.add(suggestItem);
 
-        MenuItem item4Bis = new MenuItem();
-        item4Bis.label = GlobalClass.getContext().getResources().getString(R.string.menu_who);
-        item4Bis.icon = R.drawable.menu_left_arrow;
-        item4Bis.defaultSelected = false;
-        items.add(item4Bis);
+        MenuItem whoItem = new MenuItem();
+        whoItem.label = GlobalClass.getContext().getResources().getString(R.string.menu_who);
+        whoItem.icon = R.drawable.menu_left_arrow;
+        whoItem.defaultSelected = false;
+        items.add(whoItem);
     }
 
     @Override
     public LeftMenuAdapter.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         LeftMenuAdapter.ViewHolder viewHolder = null;
-        LayoutInflater mInflater = LayoutInflater.from(parent.getContext());
+        LayoutInflater inflater = LayoutInflater.from(parent.getContext());
         // getItemViewType only returns TYPE_HEADER or TYPE_ITEM_SECOND_SECTION, so the default
         // branch, which would return a null holder, is not reached.
         switch(viewType){
             case TYPE_HEADER:
-                View itemViewHeader = mInflater.inflate(R.layout.activity_deal_menu_header,parent,false);
+                View itemViewHeader = inflater.inflate(R.layout.activity_deal_menu_header,parent,false);
                 viewHolder = new LeftMenuAdapter.ViewHolder(itemViewHeader,viewType,GlobalClass.getContext());
                 break;
             case TYPE_ITEM_SECOND_SECTION:
                 // second section
-                View conteneurViewBLueSection = mInflater.inflate(R.layout.activity_deal_menu_white,parent,false);
-                viewHolder = new LeftMenuAdapter.ViewHolder(conteneurViewBLueSection,viewType,GlobalClass.getContext());
+                View itemViewWhiteSection = inflater.inflate(R.layout.activity_deal_menu_white,parent,false);
+                viewHolder = new LeftMenuAdapter.ViewHolder(itemViewWhiteSection,viewType,GlobalClass.getContext());
                 break;
             default :
                 break;
@@ -168,7 +168,7 @@ public class LeftMenuAdapter extends RecyclerView.Adapter<LeftMenuAdapter.ViewHo
         LinearLayout menuColor;
         RelativeLayout menuHeader;
 
-        public ViewHolder(View itemView,int ViewType, Context c) {
+        public ViewHolder(View itemView,int viewType, Context c) {
             super(itemView);
             currentContext = c;
 
@@ -180,11 +180,11 @@ public class LeftMenuAdapter extends RecyclerView.Adapter<LeftMenuAdapter.ViewHo
                 }
             });
 
-            holderId = ViewType;
+            holderId = viewType;
 
             // Only the views of the holder's own type are looked up; the fields of the other type
             // stay null.
-            switch(ViewType){
+            switch(viewType){
                 case TYPE_HEADER:
                     menuHeader = (RelativeLayout)itemView.findViewById(R.id.menuHeader);
                     menuColor = (LinearLayout)itemView.findViewById(R.id.containerMenuColor);

@@ -56,7 +56,7 @@ public class LocationServiceManager extends Service {
     };
 
     @Override
-    public IBinder onBind(Intent arg0) {
+    public IBinder onBind(Intent intent) {
         return null;
     }
 
@@ -283,15 +283,15 @@ public class LocationServiceManager extends Service {
         @Override
         public void processFinish(String output, List<View> views) {
             try {
-                JSONObject stroutJSON = new JSONObject(output);
+                JSONObject response = new JSONObject(output);
                 // Any value other than 0, including this default when "status" is absent, leaves
                 // the favourites unchanged.
                 Integer status = 900;
-                if (!stroutJSON.isNull("status")) {
-                    status = Integer.parseInt(stroutJSON.getString("status"));
+                if (!response.isNull("status")) {
+                    status = Integer.parseInt(response.getString("status"));
                 }
                 // Only a wishlist response with status 0 is handled.
-                if (!stroutJSON.isNull("ws_url") && stroutJSON.getString("ws_url").contains("api/bonplan/whishlist/list")) {
+                if (!response.isNull("ws_url") && response.getString("ws_url").contains("api/bonplan/whishlist/list")) {
                     if (status == 0) {
                         List<BonPlan> deals = JSONParser.parseBonPlan(output);
                                                 GlobalClass globalVariable = (GlobalClass) GlobalClass.getContext();

@@ -31,8 +31,8 @@ public class JSONParser
 
         try
         {
-            JSONObject catOb = new JSONObject(content);
-            JSONArray bonPlans = catOb.getJSONArray("bonsplans");
+            JSONObject contentJson = new JSONObject(content);
+            JSONArray bonPlans = contentJson.getJSONArray("bonsplans");
 
             GlobalClass globalVariable = (GlobalClass) GlobalClass.getContext();
 
@@ -84,10 +84,10 @@ public class JSONParser
                 // A missing key gives null rather than an empty list, so callers can tell "absent"
                 // from "none". The same holds for location and categories below.
                 if (bonPlanJson.has("media")) {
-                    JSONArray arrSub = bonPlanJson.getJSONArray("media");
+                    JSONArray arrMedia = bonPlanJson.getJSONArray("media");
 
-                    for(int t=0; t<arrSub.length(); t++){
-                        String media = arrSub.getString(t);
+                    for(int t=0; t<arrMedia.length(); t++){
+                        String media = arrMedia.getString(t);
                         mediaList.add(media);
                     }
                 } else {
@@ -100,17 +100,17 @@ public class JSONParser
                 ArrayList<Location> locationList = new ArrayList<Location>();
 
                 if (bonPlanJson.has("location")) {
-                    JSONArray arrSub = bonPlanJson.getJSONArray("location");
+                    JSONArray arrLocation = bonPlanJson.getJSONArray("location");
 
                     /**
                      * Si le deal a plusieurs location
                      */
 
-                    for(int t=0; t<arrSub.length(); t++){
+                    for(int t=0; t<arrLocation.length(); t++){
 
                         Location location = new Location();
 
-                        JSONObject locationObj = arrSub.getJSONObject(t);
+                        JSONObject locationObj = arrLocation.getJSONObject(t);
 
                         location.setId(locationObj.getInt("id"));
                         // Each nullable text field becomes "", so a Location never holds null for
@@ -202,14 +202,14 @@ public class JSONParser
                             /*** Ideals given as an object of values ***/
                             if(idealContent.get(key) instanceof JSONObject){
 
-                                JSONObject objArray = (JSONObject) idealContent.get(key);
-                                Iterator<String> subKeys = objArray.keys();
+                                JSONObject objValues = (JSONObject) idealContent.get(key);
+                                Iterator<String> subKeys = objValues.keys();
 
                                 List<String> ideals = new ArrayList<String>();
 
                                 while (subKeys.hasNext()) {
                                     String subKey = subKeys.next();
-                                    ideals.add(objArray.get(subKey).toString());
+                                    ideals.add(objValues.get(subKey).toString());
                                 }
 
                                 // In this form any key other than "status" or "meteo" is stored as
@@ -313,20 +313,20 @@ public class JSONParser
 
                 for(int t=0; t<arrSub.length(); t++)
                 {
-                    JSONObject subCategoryobj = arrSub.getJSONObject(t);
+                    JSONObject subCategoryObj = arrSub.getJSONObject(t);
 
-                    Category subCategoryClass = new Category();
+                    Category subCategory = new Category();
 
-                    subCategoryClass.setName(subCategoryobj.getString("name"));
-                    subCategoryClass.setId(subCategoryobj.getInt("id"));
+                    subCategory.setName(subCategoryObj.getString("name"));
+                    subCategory.setId(subCategoryObj.getInt("id"));
 
                     // Subcategories take the parent's icon and color; their own are never read.
-                    subCategoryClass.setIcon(category.getIcon());
-                    subCategoryClass.setColor(category.getColor());
+                    subCategory.setIcon(category.getIcon());
+                    subCategory.setColor(category.getColor());
 
-                    subCategoryClass.setParentId(category.getId());
+                    subCategory.setParentId(category.getId());
 
-                    categoryList.add(subCategoryClass);
+                    categoryList.add(subCategory);
                 }
             }
 
