@@ -173,14 +173,14 @@ public class Profile extends Activity implements HttpResponseInterface, View.OnC
 				// The icon is a Base64-encoded image.
 				byte[] decodedByte = Base64.decode(
 						mainCategory.get(i).getIcon(), Base64.DEFAULT);
-				Bitmap b = BitmapFactory.decodeByteArray(decodedByte, 0,
+				Bitmap icon = BitmapFactory.decodeByteArray(decodedByte, 0,
 						decodedByte.length);
-				BitmapDrawable ob = new BitmapDrawable(getResources(),
-						Bitmap.createScaledBitmap(b, b.getWidth(),
-								b.getHeight(), false));
+				BitmapDrawable iconDrawable = new BitmapDrawable(getResources(),
+						Bitmap.createScaledBitmap(icon, icon.getWidth(),
+								icon.getHeight(), false));
 				ImageView categoryItemImage = (ImageView) custom
 						.findViewById(R.id.categoryItemImage);
-				categoryItemImage.setBackground(ob);
+				categoryItemImage.setBackground(iconDrawable);
 			}
 
 			// Child 0 of every panel is this all/none toggle, tagged "uncheckAll" or "checkAll".
