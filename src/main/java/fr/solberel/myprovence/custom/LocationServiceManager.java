@@ -183,7 +183,7 @@ public class LocationServiceManager extends Service {
          * fresh Location has zero latitude and longitude until the first update.
          */
         public LocationListener(String provider) {
-                        GlobalClass globalVariable = (GlobalClass) GlobalClass.getContext();
+            GlobalClass globalVariable = (GlobalClass) GlobalClass.getContext();
             User currentUser = globalVariable.getCurrentUser();
             mLastLocation = new Location(provider);
             if (currentUser != null) {
@@ -197,7 +197,7 @@ public class LocationServiceManager extends Service {
             // Only movement of at least 100 m from the last stored fix triggers a new search.
             if(mLastLocation.distanceTo(location) >= LOCATION_DISTANCE) {
                 mLastLocation.set(location);
-                                GlobalClass globalVariable = (GlobalClass) GlobalClass.getContext();
+                GlobalClass globalVariable = (GlobalClass) GlobalClass.getContext();
                 User currentUser = globalVariable.getCurrentUser();
                 if(currentUser != null){
                     currentUser.setLatitude(mLastLocation.getLatitude());
@@ -221,7 +221,7 @@ public class LocationServiceManager extends Service {
             boolean isApplicationVisible = LifecycleHandler.isApplicationVisible();
             // Detection only runs while the app is visible and no alert is already being shown.
             if (isApplicationVisible && !isOpenAlert) {
-                                GlobalClass globalVariable = (GlobalClass) GlobalClass.getContext();
+                GlobalClass globalVariable = (GlobalClass) GlobalClass.getContext();
                 User currentUser = globalVariable.getCurrentUser();
                 List<BonPlan> favorites = globalVariable.getFavoriteDealList();
                 if (currentUser != null) {
@@ -294,7 +294,7 @@ public class LocationServiceManager extends Service {
                 if (!response.isNull("ws_url") && response.getString("ws_url").contains("api/bonplan/whishlist/list")) {
                     if (status == 0) {
                         List<BonPlan> deals = JSONParser.parseBonPlan(output);
-                                                GlobalClass globalVariable = (GlobalClass) GlobalClass.getContext();
+                        GlobalClass globalVariable = (GlobalClass) GlobalClass.getContext();
                         globalVariable.setFavoriteDealList(deals);
                         detectNearLocations();
                     }
